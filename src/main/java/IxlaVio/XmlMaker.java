@@ -33,7 +33,7 @@ public class XmlMaker {
     * requestType and body are inserted without escaping, so body must already be valid XML.
     */
    public String makeRequest(String requestType, StringBuffer body) {
-     StringBuffer sb = new StringBuffer();
+     sb = new StringBuffer();
      sb.append("<Request type=\"");
      sb.append(requestType);
      sb.append("\">");
