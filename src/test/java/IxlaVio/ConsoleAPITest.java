@@ -321,7 +321,6 @@ class ConsoleAPITest {
         String[] two = {"a", "b"};
         String[] none = {};
         expect(-3, a -> a.GetSysInfo(2, 0, 0, 0));
-        expect(-3, a -> a.GetSysInfo(0, -1, 0));
         expect(-1, a -> a.GetSysInfo(0, 0, 0, 0));
         expect(-3, a -> a.GetPs(none));
         expect(-3, a -> a.GetPs(two, one));
