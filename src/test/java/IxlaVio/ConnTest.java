@@ -63,8 +63,8 @@ class ConnTest {
         stub.close();
     }
 
-    /** A peer that answers every request with head and body, keeping the connection open. */
-    static int exchange(final int version, final int length, final String body) throws Exception {
+    /** GetVersion against a peer that answers with this head and body, keeping the connection open. */
+    static int exchange(ConsoleAPI api, final int version, final int length, final String body) throws Exception {
         final ServerSocket server = new ServerSocket(0);
         Thread peer = new Thread(() -> {
             try (Socket s = server.accept()) {
@@ -81,23 +81,20 @@ class ConnTest {
             }
         });
         peer.start();
-        ConsoleAPI api = new ConsoleAPI();
         assertEquals(0, api.ConnectServer("127.0.0.1", server.getLocalPort(), 2000));
         int ret = api.GetVersion();
-        lastResponse = api.GetXmlResponse();
         api.Close();
         peer.join(5000);
         server.close();
         return ret;
     }
 
-    static String lastResponse;
-
     @Test
     void olderPeerAndBodyEndingInNul() throws Exception {
-        assertEquals(-5, exchange(4999, 5, "<R/>\0"));
+        ConsoleAPI api = new ConsoleAPI();
+        assertEquals(-5, exchange(api, 4999, 5, "<R/>\0"));
         // declared longer than sent: the NUL ends the read instead of waiting for the rest
-        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> exchange(5000, 100, "<R/>\0")));
-        assertEquals("<R/>\0", lastResponse);
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> exchange(api, 5000, 100, "<R/>\0")));
+        assertEquals("<R/>\0", api.GetXmlResponse());
     }
 }
