@@ -109,7 +109,10 @@ public class Conn {
 
     try {
       /* READ CMANAGER's Response  */
-      cnt = mIn.read(inByte,0, HEAD_SIZE);
+      // The head may arrive in parts, so read until all 12 bytes are in or the stream ends.
+      int n = 0;
+      while ( cnt < HEAD_SIZE && (n = mIn.read(inByte, cnt, HEAD_SIZE-cnt)) > 0 )
+        cnt += n;
       if ( cnt < HEAD_SIZE ) {
          System.out.println("Can't recv Head");
          mCharset = null;

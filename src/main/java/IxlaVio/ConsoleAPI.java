@@ -371,8 +371,8 @@ public class ConsoleAPI {
             return -3;
         }
 
-        // Both dates must be exactly 13 characters long. Any other length returns -3.
-        if (startDate.length() != 13 || endDate.length() != 13) {
+        // Both dates must be exactly 13 characters long. A null date or any other length returns -3.
+        if (startDate == null || endDate == null || startDate.length() != 13 || endDate.length() != 13) {
             return -3;
         }
 
@@ -403,8 +403,8 @@ public class ConsoleAPI {
         if (progId == null || coll == null) {
             return -3;
         }
-        // date must be exactly 8 characters long. Any other length returns -3.
-        if (date.length() != 8) {
+        // date must be exactly 8 characters long. A null date or any other length returns -3.
+        if (date == null || date.length() != 8) {
             return -3;
         }
 
@@ -434,7 +434,7 @@ public class ConsoleAPI {
             return (-3);
         }
         // Both dates must be exactly 13 characters, the same as in GetIndexHistory.
-        if (startDate.length() != 13 || endDate.length() != 13) {
+        if (startDate == null || endDate == null || startDate.length() != 13 || endDate.length() != 13) {
             return (-3);
         }
 

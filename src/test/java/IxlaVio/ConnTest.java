@@ -63,8 +63,12 @@ class ConnTest {
         stub.close();
     }
 
-    /** GetVersion against a peer that answers with this head and body, keeping the connection open. */
-    static int exchange(ConsoleAPI api, final int version, final int length, final String body) throws Exception {
+    /**
+     * GetVersion against a peer that answers with this head and body, keeping the connection open;
+     * a split head is sent in two parts with a pause between.
+     */
+    static int exchange(ConsoleAPI api, final int version, final int length, final String body,
+            final boolean splitHead) throws Exception {
         final ServerSocket server = new ServerSocket(0);
         Thread peer = new Thread(() -> {
             try (Socket s = server.accept()) {
@@ -72,7 +76,14 @@ class ConnTest {
                 in.readFully(new byte[in.readInt() + 8]);
                 ByteBuffer head = ByteBuffer.allocate(12).putInt(length).putShort((short) version);
                 OutputStream os = s.getOutputStream();
-                os.write(head.array());
+                if (splitHead) {
+                    os.write(head.array(), 0, 6);
+                    os.flush();
+                    Thread.sleep(300);
+                    os.write(head.array(), 6, 6);
+                } else {
+                    os.write(head.array());
+                }
                 os.write(body.getBytes("US-ASCII"));
                 os.flush();
                 in.read();
@@ -92,9 +103,11 @@ class ConnTest {
     @Test
     void olderPeerAndBodyEndingInNul() throws Exception {
         ConsoleAPI api = new ConsoleAPI();
-        assertEquals(-5, exchange(api, 4999, 5, "<R/>\0"));
+        assertEquals(-5, exchange(api, 4999, 5, "<R/>\0", false));
         // declared longer than sent: the NUL ends the read instead of waiting for the rest
-        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> exchange(api, 5000, 100, "<R/>\0")));
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> exchange(api, 5000, 100, "<R/>\0", false)));
         assertEquals("<R/>\0", api.GetXmlResponse());
+        assertEquals(0, exchange(api, 5000, 4, "<R/>", true));
+        assertEquals("<R/>", api.GetXmlResponse());
     }
 }
