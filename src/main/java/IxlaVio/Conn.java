@@ -104,9 +104,6 @@ public class Conn {
     byte[] inByte = new byte[4096];
     int cnt = 0;
 
-    String  respBody;
-    String  tlv="";
-
     try {
       /* READ CMANAGER's Response  */
       // The head may arrive in parts, so read until all 12 bytes are in or the stream ends.
@@ -150,9 +147,8 @@ public class Conn {
           throw new IOException("Connection closed while reading body");
         }
 
-        int camp=0;
-        for ( camp=0; camp < cnt;camp++){
-          if ( inByte[camp] == '\0' ) {
+        for ( int i=0; i < cnt;i++){
+          if ( inByte[i] == '\0' ) {
             isEof = true;
             break;
           }
