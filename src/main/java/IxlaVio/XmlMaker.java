@@ -23,10 +23,10 @@ public class XmlMaker {
     * body must not contain "]]>", because that ends the CDATA section early.
     */
    public String makeRequestCData(String requestType, StringBuffer body) {
-     StringBuffer sb = new StringBuffer("<![CDATA[");
-     sb.append(body);
-     sb.append("]]>");
-     return makeRequest(requestType, sb);
+     StringBuffer cdata = new StringBuffer("<![CDATA[");
+     cdata.append(body);
+     cdata.append("]]>");
+     return makeRequest(requestType, cdata);
    }
 
    /**
@@ -83,10 +83,10 @@ public class XmlMaker {
       StringBuffer ret = new StringBuffer("<");
       ret.append(tName);
       if ( attr.size() > 0  ) {
-        Enumeration id = attr.keys();
-        while ( id.hasMoreElements() ) {
+        Enumeration keys = attr.keys();
+        while ( keys.hasMoreElements() ) {
           ret.append(' ');
-          String key = (String)id.nextElement();
+          String key = (String)keys.nextElement();
           ret.append(key);
           ret.append('=');
           ret.append('"');
