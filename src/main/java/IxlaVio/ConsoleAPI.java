@@ -34,7 +34,7 @@ public class ConsoleAPI {
             e.printStackTrace();
             // An IOException from connect is printed and mapped to -2. Any other value returned by
             // connect is passed through unchanged.
-            ret = -2;
+            ret = ErrorCode.CANNOT_CONNECT_CMANAGER;
         }
         return ret;
     }
@@ -56,22 +56,22 @@ public class ConsoleAPI {
         // The IDs here match the codes this class returns: -2 from ConnectServer when connect
         // throws, and -3 from every argument check before anything is sent.
         switch (errorId) {
-            case 0:
+            case ErrorCode.CONSOLE_OK:
                 str = new String("Success.");
                 break;
-            case -1:
+            case ErrorCode.BROKEN_CONNECTION:
                 str = new String("Broken Connection.");
                 break;
-            case -2:
+            case ErrorCode.CANNOT_CONNECT_CMANAGER:
                 str = new String("Fail to Connect the CManager.");
                 break;
-            case -3:
+            case ErrorCode.BAD_REQUEST:
                 str = new String("Invalid parameter.");
                 break;
-            case -4:
+            case ErrorCode.DUPLICATED_COMMAND:
                 str = new String("Duplicated Command API.");
                 break;
-            case -5:
+            case ErrorCode.DIFF_VERSION:
                 str = new String("Version not matched.");
                 break;
             // Any other value, such as 1 or -6, gets this generic text, so new error IDs need a
@@ -133,7 +133,7 @@ public class ConsoleAPI {
         // sent.
         if ((cpu != 0 && cpu != 1) || (memory != 0 && memory != 1) || (disk != 0 && disk != 1)
                 || (os != 0 && os != 1)) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // With all four flags at 0, no SysInfo entries are added, but the request is still sent
         // with an empty body.
@@ -189,7 +189,7 @@ public class ConsoleAPI {
 
         // Null or empty arrays return -3. The request needs at least one Server entry.
         if (ids == null || ids.length == 0) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         buf = new StringBuffer();
@@ -221,7 +221,7 @@ public class ConsoleAPI {
         if (ids == null || ids.length == 0 ||
                 srcids == null || srcids.length == 0 ||
                 ids.length != srcids.length) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         buf = new StringBuffer();
@@ -249,7 +249,7 @@ public class ConsoleAPI {
 
         // Only null is rejected here. An empty or blank ID is still sent.
         if (eventid == null)
-            return -3;
+            return ErrorCode.BAD_REQUEST;
 
         Tag tag = new Tag("Schedule");
 
@@ -269,7 +269,7 @@ public class ConsoleAPI {
 
         // Only null is rejected. An empty ID is sent as is, the same as in EnableEvent.
         if (eventid == null) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
         Tag tag = new Tag("Schedule");
 
@@ -290,7 +290,7 @@ public class ConsoleAPI {
 
         // Null or empty arrays return -3 before anything is sent.
         if (ids == null || ids.length == 0) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         buf = new StringBuffer();
@@ -334,7 +334,7 @@ public class ConsoleAPI {
         // have the same length.
         if (progIds == null || progIds.length == 0 || colls == null || colls.length == 0
                 || progIds.length != colls.length) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         buf = new StringBuffer();
@@ -362,18 +362,18 @@ public class ConsoleAPI {
         int ret = 0;
 
         if (progId == null || coll == null) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         // paging must be -1 or at least 1, and line must be at least 1. For example, paging 0 or
         // -2 returns -3, and paging -1 with line 10 passes.
         if (paging == 0 || paging < -1 || line < 1) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         // Both dates must be exactly 13 characters long. A null date or any other length returns -3.
         if (startDate == null || endDate == null || startDate.length() != 13 || endDate.length() != 13) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         Tag tag = new Tag("Collection");
@@ -401,11 +401,11 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
         // date must be exactly 8 characters long. A null date or any other length returns -3.
         if (date == null || date.length() != 8) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         Tag tag = new Tag("Collection");
@@ -426,16 +426,16 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Same paging rule as GetIndexHistory: page must be -1 or at least 1, and count must be at
         // least 1.
         if (page == 0 || page < -1 || count < 1) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Both dates must be exactly 13 characters, the same as in GetIndexHistory.
         if (startDate == null || endDate == null || startDate.length() != 13 || endDate.length() != 13) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Collection");
@@ -460,7 +460,7 @@ public class ConsoleAPI {
         int ret = 0;
         // Only null is rejected. Unlike StartSchedule, a blank ID is still sent.
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Server");
@@ -482,7 +482,7 @@ public class ConsoleAPI {
         int ret = 0;
         // A blank or whitespace-only ID is rejected as well as null.
         if (id == null || id.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Schedule");
         tag.addAttr("id", id);
@@ -499,7 +499,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null || id.trim().equals(""))
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         // A null or blank args becomes "", so the args attribute is always present in the Program
         // tag.
         if (args == null || args.trim().equals(""))
@@ -521,10 +521,10 @@ public class ConsoleAPI {
         int ret = 0;
         // Null checks come first so that the trim() calls in the next check cannot fail.
         if (id == null || type == null || srcId == null || mode == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (id.trim().equals("") || type.trim().equals("") || srcId.trim().equals("") || mode.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // A null or blank args becomes "", so the args attribute is always present.
         if (args == null || args.trim().equals("")) {
@@ -551,7 +551,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Server");
         tag.addAttr("id", id);
@@ -568,7 +568,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null || srcId == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Program");
@@ -587,7 +587,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Program");
@@ -606,7 +606,7 @@ public class ConsoleAPI {
         int ret = 0;
         // Only progId and coll are checked. mode goes into the tag as given.
         if (progId == null || coll == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Index");
@@ -626,7 +626,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Index");
         tag.addAttr("progid", progId);
@@ -645,7 +645,7 @@ public class ConsoleAPI {
         int ret = 0;
         // Only value is checked. args goes into the tag as given.
         if (value == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Script");
         tag.addAttr("value", value);
@@ -664,7 +664,7 @@ public class ConsoleAPI {
         int ret = 0;
         // Only value is checked. args goes into the tag as given.
         if (value == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Shell");
         tag.addAttr("value", value);
@@ -682,7 +682,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (server == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // The caller's text is sent as a CDATA body through makeRequestCData, not as attributes,
         // with one space added on each side.
@@ -702,7 +702,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Server");
@@ -720,7 +720,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (program == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Same CDATA path and one-space padding as AddServer.
         StringBuffer buf = new StringBuffer(" ");
@@ -740,7 +740,7 @@ public class ConsoleAPI {
         int ret = 0;
 
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Program");
@@ -758,7 +758,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (schedule == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Same CDATA path and one-space padding as AddServer.
         StringBuffer buf = new StringBuffer(" ");
@@ -778,7 +778,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (id == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Schedule");
         tag.addAttr("id", id);
@@ -798,14 +798,14 @@ public class ConsoleAPI {
         if (ip == null || port == null ||
                 port.trim().equals("")
                 || ip.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         try {
             // 数値チェック
             Integer.parseInt(port);
         } catch (Exception e) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         Tag tag = new Tag("EMail");
@@ -828,7 +828,7 @@ public class ConsoleAPI {
 
         // A blank ID is rejected as well as null.
         if (id == null || id.trim().equals("")) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         Tag tag = new Tag("Server");
@@ -848,15 +848,15 @@ public class ConsoleAPI {
         int ret = 0;
         // Null checks are evaluated before the trim() calls in the same condition.
         if (id == null || type == null || id.trim().equals("") || type.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (startDate == null || endDate == null || startDate.trim().equals("") || endDate.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Same paging rule as GetIndexHistory: page must be -1 or at least 1, and count must be at
         // least 1.
         if (page == 0 || page < -1 || count < 1) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Server");
         tag.addAttr("id", id);
@@ -892,15 +892,15 @@ public class ConsoleAPI {
         // Only progId and srcId are checked for blank values. type goes into the tag as given.
         if (progId == null || srcId == null ||
                 progId.trim().equals("") || srcId.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (startDate == null || endDate == null || startDate.trim().equals("") || endDate.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         // Same paging rule as the other log commands.
         if (page == 0 || page < -1 || count < 1) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Bridge");
         tag.addAttr("progid", progId);
@@ -934,14 +934,14 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null || progId.trim().equals("") || coll.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (startDate == null || endDate == null || startDate.trim().equals("") || endDate.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Same paging rule as the other log commands.
         if (page == 0 || page < -1 || count < 1) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Index");
         tag.addAttr("progid", progId);
@@ -975,13 +975,13 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null || progId.trim().equals("") || coll.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (fields == null || fields.length == 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag = new Tag("Index");
@@ -1017,13 +1017,13 @@ public class ConsoleAPI {
         if (progId == null || coll == null || charset == null ||
                 progId.trim().equals("") || coll.trim().equals("")
                 || charset.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (fields == null || fields.length == 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag = new Tag("Index");
@@ -1060,11 +1060,11 @@ public class ConsoleAPI {
         int ret = 0;
         if (progId == null || coll == null || progId.trim().equals("")
                 || coll.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Index");
@@ -1091,10 +1091,10 @@ public class ConsoleAPI {
         if (progId == null || coll == null || charset == null ||
                 progId.trim().equals("") || coll.trim().equals("")
                 || charset.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Index");
@@ -1120,10 +1120,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (progId == null || coll == null || progId.trim().equals("") || coll.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Index");
         tag.addAttr("progid", progId);
@@ -1148,10 +1148,10 @@ public class ConsoleAPI {
         if (progId == null || coll == null || charset == null ||
                 progId.trim().equals("") || coll.trim().equals("")
                 || charset.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (value == null || value.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         Tag tag = new Tag("Index");
         tag.addAttr("progid", progId);
@@ -1176,7 +1176,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
@@ -1194,10 +1194,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1221,7 +1221,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals(""))
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
         tag1.addAttr("name", name);
@@ -1240,10 +1240,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1268,7 +1268,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
@@ -1288,10 +1288,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
@@ -1317,11 +1317,11 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         // Negative values never reach the request.
         if (offset < 0 || length < 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
@@ -1342,13 +1342,13 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (offset < 0 || length < 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         StringBuffer buf = new StringBuffer();
         Tag tag1 = new Tag("File");
@@ -1400,25 +1400,25 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (mode == null || mode.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         // mode must exactly match "append" or "write", including case. For example, "Write" or "
         // write" returns -3 even though it passed the blank check.
         if (mode.compareTo(new String("append")) != 0
                 && mode.compareTo(new String("write")) != 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         // Only null is rejected. An empty time is still sent.
         if (time == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (body == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1446,25 +1446,25 @@ public class ConsoleAPI {
         int ret = 0;
 
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (mode == null || mode.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         // Same exact-match rule for mode as in WriteFile.
         if (mode.compareTo(new String("append")) != 0
                 && mode.compareTo(new String("write")) != 0) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (time == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (body == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1509,7 +1509,7 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1528,10 +1528,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (name == null || name.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1556,10 +1556,10 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (targetFile == null || destFile == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (targetFile.trim().equals("") || destFile.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1583,13 +1583,13 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (targetFile == null || destFile == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (targetFile.trim().equals("") || destFile.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1619,11 +1619,11 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (targetFile == null || destFile == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         if (targetFile.trim().equals("") || destFile.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1649,13 +1649,13 @@ public class ConsoleAPI {
         String request = null;
         int ret = 0;
         if (targetFile == null || destFile == null) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (targetFile.trim().equals("") || destFile.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
         if (key == null || key.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -1684,7 +1684,7 @@ public class ConsoleAPI {
 
         // A blank path returns -3.
         if (path == null || path.trim().equals("")) {
-            return (-3);
+            return (ErrorCode.BAD_REQUEST);
         }
 
         Tag tag = new Tag("Directory");
@@ -1755,7 +1755,7 @@ public class ConsoleAPI {
 
         // Null or empty arrays return -3. One Schedule entry is added per ID, in array order.
         if (ids == null || ids.length == 0) {
-            return -3;
+            return ErrorCode.BAD_REQUEST;
         }
 
         buf = new StringBuffer();
